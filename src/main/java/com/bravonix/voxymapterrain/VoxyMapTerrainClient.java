@@ -6,6 +6,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.resources.Identifier;
 
@@ -37,6 +38,7 @@ public final class VoxyMapTerrainClient implements ClientModInitializer {
 			CATEGORY
 		));
 		MapTerrainRenderer.setInstance(renderer);
+		LevelRenderEvents.AFTER_TRANSLUCENT_FEATURES.register(renderer::render);
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			while (loadKey.consumeClick()) {
 				renderer.setLoaded(true);

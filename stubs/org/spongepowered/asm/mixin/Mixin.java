@@ -1,0 +1,6 @@
+// Stand-in for Mixin's @Mixin; nothing here weaves mixins.
+package org.spongepowered.asm.mixin;
+
+public @interface Mixin {
+	Class<?>[] value();
+}
