@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.world.level.Level;
@@ -94,4 +95,20 @@ class MapTerrainRenderTest {
 		assertTrue(game.renderWorld() > 0);
 	}
 
+	@Test
+	void dropWallsStandOnTheEdgeTheyDropFrom() {
+		TestGame game = new TestGame();
+		MapItemSavedData map = game.frame(1, 0.0D, 64.0D, 0.0D);
+		for (int pixel = 0; pixel < 128 * 64; pixel++) {
+			paint(map, pixel % 128, pixel / 128, MapColor.SNOW, 2);
+		}
+		game.renderWorld();
+		// North edge of the map, the edge between the high northern and low southern halves, south edge
+		Set<Float> edges = Set.of(-0.49F, 0.0F, 0.49F);
+		List<float[]> walls = game.flatQuads(2);
+		assertTrue(walls.stream().anyMatch(wall -> Math.abs(wall[0]) < 1.0E-4F));
+		for (float[] wall : walls) {
+			assertTrue(edges.stream().anyMatch(edge -> Math.abs(wall[0] - edge) < 1.0E-4F), "wall off an edge at z " + wall[0]);
+		}
+	}
 }

@@ -76,8 +76,8 @@ final class TerrainMesh {
             Column south = this.neighbor(column, 0, 1);
             this.emitDropFace(consumer, matrix, basis, column, west, x0, y0, x0, y1, darken(color, 0.68F));
             this.emitDropFace(consumer, matrix, basis, column, east, x1, y1, x1, y0, darken(color, 0.62F));
-            this.emitDropFace(consumer, matrix, basis, column, north, x1, y0, x0, y0, darken(color, 0.58F));
-            this.emitDropFace(consumer, matrix, basis, column, south, x0, y1, x1, y1, darken(color, 0.74F));
+            this.emitDropFace(consumer, matrix, basis, column, north, x1, y1, x0, y1, darken(color, 0.58F));
+            this.emitDropFace(consumer, matrix, basis, column, south, x0, y0, x1, y0, darken(color, 0.74F));
         }
     }
 
