@@ -1,26 +1,24 @@
 // Stand-in for Minecraft's Entity: something at a position in the level.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.phys.Vec3;
+
 public class Entity {
-	private final double x;
-	private final double y;
-	private final double z;
+	private final Vec3 position;
 
 	public Entity(double x, double y, double z) {
-		this.x = x;
-		this.y = y;
-		this.z = z;
+		this.position = new Vec3(x, y, z);
 	}
 
 	public double getX() {
-		return this.x;
+		return this.position.x;
 	}
 
 	public double getY() {
-		return this.y;
+		return this.position.y;
 	}
 
 	public double getZ() {
-		return this.z;
+		return this.position.z;
 	}
 }
