@@ -16,6 +16,8 @@ import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import org.junit.jupiter.api.Test;
 
 class MapTerrainRenderTest {
+	private static final int DIRT = MapColor.getColorFromPackedId(MapColor.DIRT.id * 4 + 2) & 0xFFFFFF;
+
 	private static void paint(MapItemSavedData map, int pixelX, int pixelZ, MapColor color, int brightness) {
 		map.colors[pixelX + pixelZ * 128] = (byte) (color.id * 4 + brightness);
 	}
@@ -52,6 +54,10 @@ class MapTerrainRenderTest {
 		float snow = topOf(game, MapColor.getColorFromPackedId(MapColor.SNOW.id * 4 + 2) & 0xFFFFFF);
 		assertEquals(0.52F, water, 1.0E-4F);
 		assertTrue(water < sand && sand < snow);
+		// A pixel the map gains after it was first drawn is drawn the next time
+		paint(map, 6, 0, MapColor.DIRT, 2);
+		game.renderWorld();
+		assertTrue(game.vertices.stream().anyMatch(vertex -> vertex[3] == DIRT));
 
 		game.bindKeys();
 		game.press(TestGame.UNLOAD);
@@ -64,9 +70,12 @@ class MapTerrainRenderTest {
 	@Test
 	void itemFrameTerrainIsSubmittedInsideTheMapSquare() {
 		TestGame game = new TestGame();
-		game.frame(1, 3.0D, 64.0D, 0.0D);
+		MapItemSavedData map = game.frame(1, 3.0D, 64.0D, 0.0D);
 		assertTrue(game.submitFrame(1) > 0);
 		assertEquals(List.of(RenderTypes.debugQuads()), game.types);
+		paint(map, 0, 0, MapColor.DIRT, 2);
+		game.submitFrame(1);
+		assertTrue(game.vertices.stream().anyMatch(vertex -> vertex[3] == DIRT));
 		for (float[] vertex : game.vertices) {
 			assertTrue(vertex[0] >= 0.0F && vertex[0] <= 128.0F && vertex[1] >= 0.0F && vertex[1] <= 128.0F);
 		}

@@ -4,6 +4,7 @@ import com.bravonix.voxymapterrain.voxy.VoxyCacheSampler;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,7 +120,8 @@ public final class MapTerrainRenderer {
 			}
 
 			BuildArea area = this.resolveBuildArea(mapState);
-			MeshKey key = new MeshKey(mapId.id(), area.centerX, area.centerZ, mapState.scale);
+			MeshKey key = new MeshKey(mapId.id(), area.centerX, area.centerZ, mapState.scale, Arrays.hashCode(mapState.colors));
+			this.meshes.keySet().removeIf(old -> old.mapId() == key.mapId() && !old.equals(key));
 			TerrainMesh mesh = this.meshes.computeIfAbsent(key, ignored -> this.buildMesh(client, mapState, area));
 			if (mesh == null || mesh.isEmpty()) {
 				continue;
@@ -156,7 +158,8 @@ public final class MapTerrainRenderer {
 
 			BlockPos.containing(state.x, state.y, state.z);
 			BuildArea area = this.resolveBuildArea(mapState);
-			MeshKey key = new MeshKey(state.mapId.id(), area.centerX, area.centerZ, mapState.scale);
+			MeshKey key = new MeshKey(state.mapId.id(), area.centerX, area.centerZ, mapState.scale, Arrays.hashCode(mapState.colors));
+			this.meshes.keySet().removeIf(old -> old.mapId() == key.mapId() && !old.equals(key));
 			TerrainMesh mesh = this.meshes.computeIfAbsent(key, ignored -> this.buildMesh(client, mapState, area));
 			if (mesh == null || mesh.isEmpty()) {
 				return;
@@ -337,7 +340,7 @@ public final class MapTerrainRenderer {
 		}
 	}
 
-	private record MeshKey(int mapId, int centerX, int centerZ, byte scale) {
+	private record MeshKey(int mapId, int centerX, int centerZ, byte scale, int colorsHash) {
 	}
 
 	private record BuildArea(int centerX, int centerZ, boolean hasWorldCenter) {
