@@ -11,7 +11,6 @@ import java.util.Map;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.ItemFrameRenderState;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
@@ -96,16 +95,12 @@ public final class MapTerrainRenderer {
 
 		Vec3 camera = context.gameRenderer().getMainCamera().position();
 		AABB searchBox = AABB.ofSize(camera, SEARCH_RADIUS * 2.0D, SEARCH_RADIUS * 2.0D, SEARCH_RADIUS * 2.0D);
-		List<ItemFrame> frames = client.level.getEntitiesOfClass(ItemFrame.class, searchBox, frame -> {
-			ItemStack stack = frame.getItem();
-			return stack.is(Items.FILLED_MAP);
-		});
+		List<ItemFrame> frames = client.level.getEntitiesOfClass(ItemFrame.class, searchBox, frame -> frame.getItem().is(Items.FILLED_MAP));
 		if (frames.isEmpty()) {
 			return;
 		}
 
-		MultiBufferSource consumers = context.bufferSource();
-		VertexConsumer consumer = consumers.getBuffer(RenderTypes.debugQuads());
+		VertexConsumer consumer = context.bufferSource().getBuffer(RenderTypes.debugQuads());
 		PoseStack poses = context.poseStack();
 		for (ItemFrame frame : frames) {
 			ItemStack stack = frame.getItem();
@@ -156,7 +151,6 @@ public final class MapTerrainRenderer {
 				return;
 			}
 
-			BlockPos.containing(state.x, state.y, state.z);
 			BuildArea area = this.resolveBuildArea(mapState);
 			MeshKey key = new MeshKey(state.mapId.id(), area.centerX, area.centerZ, mapState.scale, Arrays.hashCode(mapState.colors));
 			this.meshes.keySet().removeIf(old -> old.mapId() == key.mapId() && !old.equals(key));

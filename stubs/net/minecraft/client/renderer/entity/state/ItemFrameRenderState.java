@@ -5,7 +5,4 @@ import net.minecraft.world.level.saveddata.maps.MapId;
 
 public class ItemFrameRenderState {
 	public MapId mapId;
-	public double x;
-	public double y;
-	public double z;
 }
