@@ -47,28 +47,22 @@ final class TerrainMesh {
 
     void emit(VertexConsumer consumer, PoseStack poses, Direction facing) {
         Basis basis = Basis.forFacing(facing);
-        PoseStack.Pose entry = poses.last();
-        Matrix4f matrix = entry.pose();
+        Matrix4f matrix = poses.last().pose();
 
         for (Column column : this.columns) {
             float front = this.front(column);
-            float back = BASE_OFFSET;
             float x0 = (column.x0 - 0.5F) * FRAME_SIZE;
             float x1 = (column.x1 - 0.5F) * FRAME_SIZE;
             float y0 = (0.5F - column.z1) * FRAME_SIZE;
             float y1 = (0.5F - column.z0) * FRAME_SIZE;
 
-            Vector3f p001 = basis.point(x0, y0, back);
-            Vector3f p001b = basis.point(x0, y0, front);
-            Vector3f p011 = basis.point(x0, y1, back);
-            Vector3f p011b = basis.point(x0, y1, front);
-            Vector3f p101 = basis.point(x1, y0, back);
-            Vector3f p101b = basis.point(x1, y0, front);
-            Vector3f p111 = basis.point(x1, y1, back);
-            Vector3f p111b = basis.point(x1, y1, front);
+            Vector3f p001 = basis.point(x0, y0, front);
+            Vector3f p011 = basis.point(x0, y1, front);
+            Vector3f p101 = basis.point(x1, y0, front);
+            Vector3f p111 = basis.point(x1, y1, front);
 
             int color = column.color;
-            quad(consumer, matrix, p001b, p101b, p111b, p011b, color);
+            quad(consumer, matrix, p001, p101, p111, p011, color);
 
             Column west = this.neighbor(column, -1, 0);
             Column east = this.neighbor(column, 1, 0);
